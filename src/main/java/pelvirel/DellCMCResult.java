@@ -99,7 +99,7 @@ public class DellCMCResult {
         if (base.contains(compare)) {
             int index = base.indexOf(compare) + compare.length();
             String temp = base.substring(index);
-            temp = temp.trim();
+            temp = temp.stripLeading();
             index = temp.indexOf(NEWLINE);
             if (index > 0) {
                 result = temp.substring(0, index);
@@ -117,7 +117,7 @@ public class DellCMCResult {
         String result = "";
         if (base.contains(compare)) {
             int index = base.indexOf(compare) + compare.length();
-            String temp = base.substring(index).trim();
+            String temp = base.substring(index).stripLeading();
             index = temp.indexOf(NEWLINE);
             if (index > 0) {
                 temp = temp.substring(0, index);
