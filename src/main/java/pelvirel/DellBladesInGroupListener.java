@@ -96,6 +96,8 @@ public class DellBladesInGroupListener implements SSH2ResponseListener {
                     if (nCount > 0) {
                         phase = GetBladeGroupPhase.GET_MODEL_VALUE;
                         ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getsvctag ", this, context);
+                    } else {
+                        nech.handleEvent(ret, null);
                     }
                     break;
                 case GET_MODEL_VALUE: {

@@ -289,7 +289,7 @@ public class DellCMCResult {
         for (String s : sResults) {
             if (s.contains(SERVER)) {
                 String[] sServer = s.split(" +");
-                if (!sServer[1].contains(NOT_APPLICABLE) && !sServer[1].contains(EXTENSION)) {
+                if (sServer.length > 1 && !sServer[1].contains(NOT_APPLICABLE) && !sServer[1].contains(EXTENSION)) {
                     for (int i = 0; i < bladeList.length; i++) {
                         BladeInfo info = bladeList[i];
                         if (info.distinguishedName.equals(sServer[0].substring(SERVER.length()))) {

@@ -97,6 +97,18 @@ class BladeDiscoveryTest {
     }
 
     @Test
+    void chassisWithNoBladesStillReports(@TempDir Path dir) throws Exception {
+        Path transcript = Files.writeString(dir.resolve("chassis.txt"), String.join("\n",
+                "$ getpbinfo",
+                "<Slot#> <Server Name> <Power State> <Priority> <Allocation> <Blade Type>",
+                "$ getslotname",
+                "<Slot #>  <Slot Name>"));
+        Object[] event = discover(transcript, "secret");
+        assertNull(event[1]);
+        assertNull(((GroupedNode) event[0]).enclosureBladeInfo.blades);
+    }
+
+    @Test
     void wrongPasswordGivesTheHandlerAnException() throws Exception {
         Object[] event = discover(Paths.get("stubs/cmc/sample-chassis.txt"), "wrong");
         assertNull(event[0]);

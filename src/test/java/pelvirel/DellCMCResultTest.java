@@ -2,6 +2,7 @@ package pelvirel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.intel.dcm.intf.plugin.helpers.BladeInfo;
 import com.intel.dcm.intf.plugin.helpers.EntityHealthData;
 
 import java.util.HashMap;
@@ -84,6 +85,10 @@ class DellCMCResultTest {
         assertEquals(2, result.getSlotCount(POWER_TABLE));
         assertEquals(3, result.getSlotCount("getslotname\r\n<Slot #>  <Slot Name>\r\n1  web01\r\n2  db01\r\n"
                 + "3  SLOT-03\r\nCMC  cmc-1\r\n"));
+        BladeInfo blade = new BladeInfo();
+        blade.distinguishedName = "2";
+        result.getModelValue("getsvctag\r\nServer-1\r\nServer-2        DEF5678\r\n", new BladeInfo[] {blade});
+        assertEquals("Server-2", blade.slotName);
     }
 
     @Test
