@@ -23,7 +23,8 @@ public class DiscoverBlades {
             }
             EnclosureBladeInfo enclosure = ((GroupedNode) result).enclosureBladeInfo;
             System.out.println("Slots in chassis: " + enclosure.slotNumberinChassis);
-            for (BladeInfo blade : enclosure.blades) {
+            // a chassis with no blades is reported with null blades
+            for (BladeInfo blade : enclosure.blades != null ? enclosure.blades : new BladeInfo[0]) {
                 System.out.println("Slots " + Arrays.toString(blade.slotNumber) + ": model " + blade.model
                         + ", name " + blade.slotName + ", IP " + blade.IPAddress + ", MAC " + blade.MACAddress
                         + ", service tag " + blade.serviceTag + ", serial " + blade.serialNumber
