@@ -45,7 +45,7 @@ public class DellBladesInGroupListener implements SSH2ResponseListener {
         context.node = node;
         context.callerCallback = nceh;
         try {
-            ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getpbinfo", this, context);
+            node.dellCMCSshCommand.executeCommand("getpbinfo", this, context);
         } catch (Exception e) {
             nceh.handleEvent(null, e);
         }
@@ -57,14 +57,14 @@ public class DellBladesInGroupListener implements SSH2ResponseListener {
         // The context is passed on to every following command, so the handler travels with the
         // chain.
         DellCMCCallbackCtx context = (DellCMCCallbackCtx) ctx.userObj;
-        NodeCommEventHandler nech = ((DellCMCCallbackCtx) ctx.userObj).callerCallback;
-        PelviRelImpl node = (PelviRelImpl) context.node;
+        NodeCommEventHandler callerCallback = context.callerCallback;
+        PelviRelImpl node = context.node;
         DellCMCResult result = new DellCMCResult();
 
         // A transport error ends the chain. The partial result is dropped and only the exception
         // is reported.
         if (ctx.error != null) {
-            nech.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
+            callerCallback.handleEvent(null, new PluginCommunicationException(ctx.error.getMessage()));
             return;
         }
 
@@ -76,16 +76,16 @@ public class DellBladesInGroupListener implements SSH2ResponseListener {
                     // and GET_MODEL_VALUE only fills in slot names.
                     ret.enclosureBladeInfo = new EnclosureBladeInfo();
                     if (nCount > 0) {
-                        ArrayList<BladeInfo> bladeList = new ArrayList(nCount);
+                        ArrayList<BladeInfo> bladeList = new ArrayList<>(nCount);
                         //Export to caller, it need this parameter.
                         ret.enclosureBladeInfo.slotNumberinChassis = result.getBladeList(response, bladeList);
                         ret.enclosureBladeInfo.blades = bladeList.toArray(new BladeInfo[0]);
 
                         phase = GetBladeGroupPhase.GET_MODEL_VALUE;
-                        ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getsvctag ", this, context);
+                        node.dellCMCSshCommand.executeCommand("getsvctag ", this, context);
                     } else {
                         phase = GetBladeGroupPhase.GET_BLADE_LIST;
-                        ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getslotname", this, context);
+                        node.dellCMCSshCommand.executeCommand("getslotname", this, context);
                     }
                     break;
                 case GET_BLADE_LIST: // count the blades from the slot name list
@@ -95,9 +95,9 @@ public class DellBladesInGroupListener implements SSH2ResponseListener {
                     ret.enclosureBladeInfo = new EnclosureBladeInfo();
                     if (nCount > 0) {
                         phase = GetBladeGroupPhase.GET_MODEL_VALUE;
-                        ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getsvctag ", this, context);
+                        node.dellCMCSshCommand.executeCommand("getsvctag ", this, context);
                     } else {
-                        nech.handleEvent(ret, null);
+                        callerCallback.handleEvent(ret, null);
                     }
                     break;
                 case GET_MODEL_VALUE: {
@@ -120,9 +120,9 @@ public class DellBladesInGroupListener implements SSH2ResponseListener {
                     if (nCount > 0) {
                         index = 0;
                         phase = GetBladeGroupPhase.GET_IP_ADDRESS;
-                        ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getniccfg -m " + ret.enclosureBladeInfo.blades[index].slotName, this, context);
+                        node.dellCMCSshCommand.executeCommand("getniccfg -m " + ret.enclosureBladeInfo.blades[index].slotName, this, context);
                     } else {
-                        nech.handleEvent(ret, null);
+                        callerCallback.handleEvent(ret, null);
                     }
                     break;
                 }
@@ -134,13 +134,13 @@ public class DellBladesInGroupListener implements SSH2ResponseListener {
                     int nIdx = index++;
                     if (index < nCount) { // continue to get the IP address of each blade.
                         result.getBladeIpaddress(response, ret.enclosureBladeInfo.blades[nIdx]);
-                        ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getniccfg -m " + ret.enclosureBladeInfo.blades[index].slotName, this, context);
+                        node.dellCMCSshCommand.executeCommand("getniccfg -m " + ret.enclosureBladeInfo.blades[index].slotName, this, context);
                     } else {
                         result.getBladeIpaddress(response, ret.enclosureBladeInfo.blades[nIdx]);
                         // GET_BLADE_INFO walks the blades from 0 again.
                         index = 0; // reset it.
                         phase = GetBladeGroupPhase.GET_BLADE_INFO;
-                        ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getconfig -g cfgServerInfo -i " + ret.enclosureBladeInfo.blades[index].distinguishedName, this, context);
+                        node.dellCMCSshCommand.executeCommand("getconfig -g cfgServerInfo -i " + ret.enclosureBladeInfo.blades[index].distinguishedName, this, context);
 
                     }
                     break;
@@ -152,12 +152,12 @@ public class DellBladesInGroupListener implements SSH2ResponseListener {
                     if (index < nCount) { // continue to get the server info of each blade.
                         result.getBladeInfo(response, ret.enclosureBladeInfo.blades[nIdx], ret.enclosureBladeInfo.slotNumberinChassis);
 
-                        ((PelviRelImpl) node).dellCMCSshCommand.executeCommand("getconfig -g cfgServerInfo -i " + ret.enclosureBladeInfo.blades[index].distinguishedName, this, context);
+                        node.dellCMCSshCommand.executeCommand("getconfig -g cfgServerInfo -i " + ret.enclosureBladeInfo.blades[index].distinguishedName, this, context);
                     } else {
                         result.getBladeInfo(response, ret.enclosureBladeInfo.blades[nIdx], ret.enclosureBladeInfo.slotNumberinChassis);
                         // The result is delivered only once, after the last blade's server info is
                         // parsed.
-                        nech.handleEvent(ret, null);
+                        callerCallback.handleEvent(ret, null);
                     }
                     break;
                 }

@@ -8,6 +8,6 @@ import com.intel.dcm.intf.plugin.helpers.NodeCommEventHandler;
  */
 class DellCMCCallbackCtx {
 
-    Object node;
+    PelviRelImpl node;
     NodeCommEventHandler callerCallback;
 }
