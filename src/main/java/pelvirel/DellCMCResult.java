@@ -136,10 +136,9 @@ public class DellCMCResult {
      */
     public String getSubStringResult(String base, String[] compare) {
         String result = "";
-        int index;
+        int index = 0;
         String temp = base;
         int nCount = compare.length;
-        index = 0;
         for (int i = 0; i < nCount; i++) {
             if (temp.contains(compare[i])) {
                 index = temp.indexOf(compare[i]);
@@ -165,8 +164,7 @@ public class DellCMCResult {
     public Integer getPower(String base) {
         String[] sResults = base.split(END);
         Boolean bfound = false;
-        int i = 0;
-        for (i = 0; i < sResults.length; i++) {
+        for (int i = 0; i < sResults.length; i++) {
             if (bfound) {
                 return Integer.parseInt(sResults[i].trim());
             } else {
@@ -215,7 +213,7 @@ public class DellCMCResult {
                 s = s.trim();
                 String[] sServer = s.split(" +");
                 if (sServer.length > 5) {
-                    if (!sServer[2].equals("N/A") && !sServer[2].contains(EXTENSION)) {
+                    if (!sServer[2].equals(NOT_APPLICABLE) && !sServer[2].contains(EXTENSION)) {
                         nCount++;
                     }
                 } else if (sServer.length > 1) {
@@ -307,7 +305,7 @@ public class DellCMCResult {
      * "Server-1 host1" plus "Server-2 Extension?1" gives one blade with slots [1, 2].
      */
     ArrayList<BladeInfo> getModelValue(String base) {
-        ArrayList<BladeInfo> bladeList = new ArrayList();
+        ArrayList<BladeInfo> bladeList = new ArrayList<>();
         String[] sResults = base.split(END);
         for (String s : sResults) {
             if (s.contains(SERVER)) {
@@ -394,10 +392,10 @@ public class DellCMCResult {
 
                 } else if (sServer.length == 6) {
                     if (serveridx.equalsIgnoreCase(sServer[0])) {
-                        if ((sServer[1].contains("ON") || sServer[1].contains("OFF") || sServer[1].contains("N/A"))) {
+                        if (sServer[1].contains("ON") || sServer[1].contains("OFF") || sServer[1].contains(NOT_APPLICABLE)) {
                             return sServer[1].trim();
                         }
-                        if (sServer[2].contains("ON") || sServer[2].contains("OFF") || sServer[2].contains("N/A")) {
+                        if (sServer[2].contains("ON") || sServer[2].contains("OFF") || sServer[2].contains(NOT_APPLICABLE)) {
                             return sServer[2].trim();
                         }
                     }
@@ -442,7 +440,7 @@ public class DellCMCResult {
                                 break;
                             }
                         }
-                    } else if (!sServer[2].equals("N/A")) {
+                    } else if (!sServer[2].equals(NOT_APPLICABLE)) {
                         BladeInfo info = new BladeInfo();
                         info.distinguishedName = sServer[0];
                         if (s.length() > modIdx) {
@@ -473,7 +471,7 @@ public class DellCMCResult {
 
         while (index < length) {
             temp = slot.charAt(index);
-            if (temp < 0x30 || temp > 0x39) {
+            if (temp < '0' || temp > '9') {
                 break;
             }
             index++;
@@ -492,7 +490,7 @@ public class DellCMCResult {
 
         while (index < length) {
             temp = s.charAt(index);
-            if (temp < 0x30 || temp > 0x39) {
+            if (temp < '0' || temp > '9') {
                 break;
             }
             index++;
@@ -513,11 +511,11 @@ public class DellCMCResult {
                 String[] sTemp = s.split(" +");
                 if (sTemp.length > 4) {
                     for (String t : sTemp) {
-                        if (status == true) {
+                        if (status) {
                             result = t;
                             break;
                         }
-                        status = (t.contains("OK"));
+                        status = t.contains("OK");
                     }
                 }
                 break;
